@@ -50,6 +50,10 @@ public class ApplicationProvider extends Application {
 	
 	public static String WS_URL = "http://www.tala.ir/webservice/price_live.php?mode=ajax&a=1";
 	public static String SMS_CENTER = "+989120000000";
+	/**
+	 * Address of the app's own web service, from which WebServices builds its URLs.
+	 */
+	public static String WCF_HOST = "203.0.113.10";
 
 	public static int NOTIFICATION_ID = 77;
 

@@ -26,8 +26,8 @@ public class MessageActivity extends Activity {
 		setContentView(R.layout.activity_message);
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// Clears notification 1156; the id must match the one it was posted with.
-		notificationManager.cancel(1156);
+		// Clears notification 1156; the tag and id must match the ones it was posted with.
+		notificationManager.cancel("Title", 1156);
 		lvMessage = (ListView) findViewById(R.id.lvMessage);
 		msgDataSource = new MessageDataSource(getBaseContext());
 		msgList = msgDataSource.getAllMessage();

@@ -44,7 +44,8 @@ public class WebServices {
 	private final String WCF_METHOD_AUTHENTICATE = "Authenticate.svc",
 			WCF_METHOD_REGISTRATION = "Registration.svc",
 			WCF_METHOD_MESSAGE = "Message.svc";
-	private final String WCF_URL = "http://203.0.113.10/Services/%s/%s";
+	private final String WCF_URL = "http://" + ApplicationProvider.WCF_HOST + "/Services/%s/%s";
+	private final String TEST_URL = "http://" + ApplicationProvider.WCF_HOST + "/test.html";
 	private int TIME_OUT = 20000;
 	private String result = "";
 	String adURL = "";
@@ -55,7 +56,7 @@ public class WebServices {
 	}
 
 	public void fetchNews() {
-		boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+		boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 		appProvider.setHasInternet(hasInternet);
 		if (hasInternet) {
 			Thread thrDoAction = new Thread(new Runnable() {
@@ -84,7 +85,9 @@ public class WebServices {
 						reader.read(buffer);
 						stream.close();
 
-						String[] newsTitle = (new String(buffer))
+						// The buffer is sized in bytes, so a UTF-8 body leaves
+						// unread characters at its end: trim drops them.
+						String[] newsTitle = (new String(buffer)).trim()
 								.split("\n");
 						newTitle = "";
 						List<String> newTitles = Arrays.asList(newsTitle);
@@ -104,7 +107,7 @@ public class WebServices {
 	}
 
 	public void getActivationCode(final String mobileNumber) {
-		boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+		boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 		appProvider.setHasInternet(hasInternet);
 		if (hasInternet) {
 			Thread thrDoAction = new Thread(new Runnable() {
@@ -171,7 +174,7 @@ public class WebServices {
 	public UserDetail sendActivationCode(final String mobileNumber,
 			final String activeCode) {
 		final UserDetail userDetail = new UserDetail();
-		boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+		boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 		appProvider.setHasInternet(hasInternet);
 		if (hasInternet) {
 			Thread thrDoAction = new Thread(new Runnable() {
@@ -252,7 +255,7 @@ public class WebServices {
 
 	public void setUserDetail(final String mobileNumber,
 			final String firstName, final String lastName) {
-		boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+		boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 		appProvider.setHasInternet(hasInternet);
 		if (hasInternet) {
 			Thread thrDoAction = new Thread(new Runnable() {
@@ -270,7 +273,7 @@ public class WebServices {
 								.key("FirstName").value(firstName)
 								.key("LastName").value(lastName)
 								.key("PhoneNumber").value(mobileNumber)
-								.endObject();
+								.endObject().endObject();
 
 						Log.i("setUserDetail:Parameter", jsonUserDetail.toString());
 
@@ -318,7 +321,7 @@ public class WebServices {
 
 	public boolean setDeviceID(final String mobileNumber, final String deviceID) {
 		isComplete = false;
-		boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+		boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 		appProvider.setHasInternet(hasInternet);
 		if (hasInternet) {
 			Thread thrDoAction = new Thread(new Runnable() {
@@ -388,7 +391,7 @@ public class WebServices {
 	public void getPriceList(final String mobileNumber, final String deviceID) {
 		if (appProvider.getIsAcceptAgreement()
 				&& appProvider.getRemainAccount() > 0) {
-			boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+			boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 			appProvider.setHasInternet(hasInternet);
 			if (hasInternet) {
 				Thread thrDoAction = new Thread(new Runnable() {
@@ -521,7 +524,7 @@ public class WebServices {
 
 	public void setApplicationVersion(final String mobileNumber,
 			final String applicationVersion) {
-		boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+		boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 		appProvider.setHasInternet(hasInternet);
 		if (hasInternet) {
 			Thread thrDoAction = new Thread(new Runnable() {
@@ -586,7 +589,7 @@ public class WebServices {
 
 	public int getRemainAccountTime(final String mobileNumber) {
 		if (appProvider.getIsAcceptAgreement()) {
-			boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+			boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 			appProvider.setHasInternet(hasInternet);
 			if (hasInternet) {
 				Thread thrDoAction = new Thread(new Runnable() {
@@ -666,7 +669,7 @@ public class WebServices {
 			final String deviceID, final Context context) {
 		if (appProvider.getIsAcceptAgreement()
 				&& appProvider.getRemainAccount() > 0) {
-			boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+			boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 			appProvider.setHasInternet(hasInternet);
 			if (hasInternet) {
 				Thread thrDoAction = new Thread(new Runnable() {
@@ -819,7 +822,7 @@ public class WebServices {
 	public String getImportantMessage() {
 		if (appProvider.getIsAcceptAgreement()
 				&& appProvider.getRemainAccount() > 0) {
-			boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+			boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 			appProvider.setHasInternet(hasInternet);
 			if (hasInternet) {
 				Thread thrDoAction = new Thread(new Runnable() {
@@ -875,7 +878,7 @@ public class WebServices {
 			final String deviceID, final String messageID) {
 		if (appProvider.getIsAcceptAgreement()
 				&& appProvider.getRemainAccount() > 0) {
-			boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+			boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 			appProvider.setHasInternet(hasInternet);
 			if (hasInternet) {
 				Thread thrDoAction = new Thread(new Runnable() {
@@ -930,7 +933,7 @@ public class WebServices {
 
 	public void getAdContent() {
 		if (appProvider.getIsAcceptAgreement()) {
-			boolean hasInternet = Tools.isURLAvailable("http://203.0.113.10/test.html");
+			boolean hasInternet = Tools.isURLAvailable(TEST_URL);
 			appProvider.setHasInternet(hasInternet);
 			if (hasInternet) {
 				Thread thrDoAction = new Thread(new Runnable() {

@@ -127,6 +127,23 @@ public class StartupReceiver extends BroadcastReceiver {
 		} else
 			Log.i("UpdateWidgetReceiver", "Is Up!");
 
+		Intent messageIntent = new Intent(baseContext, GetMessageReceiver.class);
+
+		if (PendingIntent.getBroadcast(baseContext, 0, messageIntent,
+				PendingIntent.FLAG_NO_CREATE) == null) {
+
+			PendingIntent messagePendingIntent = PendingIntent.getBroadcast(
+					baseContext, 0, messageIntent, 0);
+			AlarmManager alarmManagerService = (AlarmManager) baseContext
+					.getSystemService(android.content.Context.ALARM_SERVICE);
+			// set repeating alarm.
+			alarmManagerService.setRepeating(AlarmManager.RTC_WAKEUP, Calendar
+					.getInstance().getTimeInMillis(),
+					ApplicationProvider.TIME_FETCH_MESSAGE, messagePendingIntent);
+			Log.i("GetMessageReceiver", "Start");
+		} else
+			Log.i("GetMessageReceiver", "Is Up!");
+
 		
 		// First check runs immediately, then every five seconds.
 		timerCheck.scheduleAtFixedRate(ttCheckInternet, 0,
