@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -46,8 +47,8 @@ public abstract class StandInCase {
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				fail("condition not met in 30 s");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
 		}
 	}
 
