@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -22,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import talvirel.shahdoost.data.MessageDataSource;
 import talvirel.shahdoost.library.GetPriceReceiver;
@@ -31,7 +35,13 @@ import talvirel.shahdoost.library.UpdateTimeSwitcher;
 import talvirel.shahdoost.model.Message;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.DeviceViewAnimator.class)
 public class MainActivityTest extends StandInCase {
+
+	/** Overrides nothing, so Android's own ViewAnimator moves the displayed child as on a device. */
+	@Implements(ViewAnimator.class)
+	public static class DeviceViewAnimator extends ShadowViewGroup {
+	}
 
 	private MainActivity launchAndUpdate() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -43,12 +53,9 @@ public class MainActivityTest extends StandInCase {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 
-	/**
-	 * The text that a switcher's setText last gave. Robolectric's ViewAnimator shadow keeps the
-	 * displayed child apart from the field that ViewSwitcher reads, so setText fills getNextView().
-	 */
+	/** The text that a switcher shows. */
 	private static CharSequence shown(View switcher) {
-		return ((TextView) ((TextSwitcher) switcher).getNextView()).getText();
+		return ((TextView) ((TextSwitcher) switcher).getCurrentView()).getText();
 	}
 
 	/** The price row titled with the item's title: change tile, price tile, icon tile. */
@@ -67,7 +74,7 @@ public class MainActivityTest extends StandInCase {
 	}
 
 	private static TextView change(ViewGroup row) {
-		return (TextView) ((TextSwitcher) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getNextView();
+		return (TextView) ((TextSwitcher) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getCurrentView();
 	}
 
 	private int colour(View view) {

@@ -266,18 +266,18 @@ public class PriceItemRow extends LinearLayout {
 			else
 				changePrice = String.format("%.2f", differentPrice);
 
-			// Recolours the switcher's second TextView by the sign of the change. White means no
-			// change.
+			// Recolours the TextView that setText fills and shows next by the sign of the change.
+			// White means no change.
 			if (differentPrice > 0.0) {
-				((TextView) tsShowChange.getChildAt(1)).setTextColor(getResources()
+				((TextView) tsShowChange.getNextView()).setTextColor(getResources()
 						.getColor(R.color.change_plus));
 			}
 			else if (differentPrice < 0.0) {
-				((TextView) tsShowChange.getChildAt(1)).setTextColor(getResources()
+				((TextView) tsShowChange.getNextView()).setTextColor(getResources()
 						.getColor(R.color.change_minus));
 			}
 			else {
-				((TextView) tsShowChange.getChildAt(1)).setTextColor(getResources()
+				((TextView) tsShowChange.getNextView()).setTextColor(getResources()
 						.getColor(R.color.white));
 			}
 			// Stored after the difference is computed, so the next call measures against this
