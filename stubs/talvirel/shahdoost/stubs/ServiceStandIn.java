@@ -42,6 +42,7 @@ public class ServiceStandIn {
 	private final List<JSONObject> messages = new ArrayList<JSONObject>();
 	private final List<String> smsLog = Collections.synchronizedList(new ArrayList<String>());
 	private final SecureRandom random = new SecureRandom();
+	private String importantMessage = "";
 
 	/** Starts the stand-in once for this JVM and returns it. */
 	public static synchronized ServiceStandIn start() throws Exception {
@@ -67,6 +68,10 @@ public class ServiceStandIn {
 
 	public synchronized void setPrice(String itemName, String price) {
 		prices.setProperty(itemName, price);
+	}
+
+	public synchronized void setImportantMessage(String message) {
+		importantMessage = message;
 	}
 
 	public synchronized void queueMessage(String fromFirstName, String fromLastName, String fromPhone, String toPhone, String body) {
@@ -178,7 +183,7 @@ public class ServiceStandIn {
 					message.put("read", true);
 			return "\"true\"";
 		case "GetImportantMessage":
-			return "\"Markets are closed on Friday\"";
+			return ascii(JSONObject.quote(importantMessage));
 		case "GetAdURL":
 			return "\"" + AD_URL.replace("/", "\\/") + "\"";
 		default:

@@ -57,6 +57,15 @@ public class MessagesTest extends StandInCase {
 	}
 
 	@Test
+	public void importantMessageComesOnlyWithDaysLeft() {
+		standIn.setImportantMessage("Markets are closed on Friday");
+		registered("9122000005", 30);
+		assertEquals("Markets are closed on Friday", new WebServices(context).getImportantMessage());
+		registered("9122000006", 0);
+		assertEquals("", new WebServices(context).getImportantMessage());
+	}
+
+	@Test
 	public void inboxListsMessagesMarksThemReadAndClearsTheNotification() {
 		MessageDataSource messages = receiveTwo("9122000002");
 		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
