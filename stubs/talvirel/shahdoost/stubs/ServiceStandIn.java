@@ -4,6 +4,7 @@
  * news feed, the agreement page and the ad page), with the SMS gateway reduced to a printed line.
  * It listens on 127.0.0.1 port 80, keeps its state in memory and works out every answer from the
  * requests and that state. Accounts get no days and no messages but through a test's own call.
+ * Replies are plain UTF-8, sent chunked, without a content length.
  */
 package talvirel.shahdoost.stubs;
 
@@ -149,7 +150,7 @@ public class ServiceStandIn {
 			String expected = codes.get(phoneNumber);
 			if (expected == null || !expected.equals(request.optString("activationCode")))
 				return "";
-			return ascii(user.toString());
+			return user.toString();
 		case "SetUserDetail":
 			JSONObject detail = request.getJSONObject("userDetail");
 			account(detail.getString("PhoneNumber")).put("FirstName", detail.getString("FirstName"))
@@ -170,20 +171,20 @@ public class ServiceStandIn {
 			for (String itemName : prices.stringPropertyNames())
 				priceList.put(itemName, prices.getProperty(itemName));
 			priceList.put("DateAM", "Price update " + new SimpleDateFormat("HH:mm:ss yyyy/MM/dd").format(new Date()));
-			return ascii(priceList.toString());
+			return priceList.toString();
 		case "GetNewMessage":
 			JSONArray unread = new JSONArray();
 			for (JSONObject message : messages)
 				if (message.getString("to").equals(phoneNumber) && !message.getBoolean("read"))
 					unread.put(new JSONObject(message, new String[] {"MessageID", "Body", "FromCustomer", "SentTime"}));
-			return ascii(unread.toString());
+			return unread.toString();
 		case "SetMessageRead":
 			for (JSONObject message : messages)
 				if (message.getString("to").equals(phoneNumber) && message.getString("MessageID").equals(request.getString("messageID")))
 					message.put("read", true);
 			return "\"true\"";
 		case "GetImportantMessage":
-			return ascii(JSONObject.quote(importantMessage));
+			return JSONObject.quote(importantMessage);
 		case "GetAdURL":
 			return "\"" + AD_URL.replace("/", "\\/") + "\"";
 		default:
@@ -203,18 +204,10 @@ public class ServiceStandIn {
 		return dayCount == null ? 0 : dayCount;
 	}
 
-	/** JSON with every non-ASCII character escaped, so that its length in bytes is its length in characters. */
-	private static String ascii(String json) {
-		StringBuilder escaped = new StringBuilder();
-		for (char c : json.toCharArray())
-			escaped.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-		return escaped.toString();
-	}
-
 	private static void send(HttpExchange exchange, int status, String body) throws Exception {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : 0);
 		exchange.getResponseBody().write(bytes);
 		exchange.close();
 	}

@@ -219,9 +219,12 @@ public class ApplicationProvider extends Application {
 			// FileOutputStream truncates, so each call replaces all stored news. It encodes with
 			// the platform default charset, which getNews also uses to decode.
 			FileOutputStream fileOutputStream = new FileOutputStream(newsFile);
-			fileOutputStream.write(newsTitles.getBytes());
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(newsTitles.getBytes());
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 			Log.i("setNews", String.valueOf(newsTitles.length()));
 		}
 		catch(Exception ex)

@@ -159,6 +159,8 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		preparingApplication.cancel(true);
+		// A cancelled task never reaches onPostExecute, so its dialog is dismissed here.
+		if (preparingApplication.pdPreparing != null) preparingApplication.pdPreparing.dismiss();
 		super.onDestroy();
 	}
 
@@ -306,9 +308,9 @@ public class MainActivity extends Activity {
 					WebServices webServices = new WebServices(MainActivity.this);
 					String mobileNumber = appProvider.getMobileNumber();
 					String deviceID = appProvider.getDeviceID();
-					// If either value is empty, the web calls are skipped, yet the run still
-					// reports success.
-					if (mobileNumber.length() > 0 && deviceID.length() > 0) {
+					// If the number is unset (the default "0") or the id empty, the web calls are
+					// skipped, yet the run still reports success.
+					if (mobileNumber.length() > 1 && deviceID.length() > 0) {
 						int remainTime = webServices.getRemainAccountTime(mobileNumber);
 						appProvider.setRemainAccount(remainTime);
 						webServices.getPriceList(mobileNumber, deviceID);

@@ -9,7 +9,6 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -29,6 +28,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONStringer;
@@ -78,16 +78,10 @@ public class WebServices {
 						HttpResponse response = httpClient.execute(httpGet);
 
 						HttpEntity getResponseEntity = response.getEntity();
-						char[] buffer = new char[(int) getResponseEntity
-								.getContentLength()];
-						InputStream stream = getResponseEntity.getContent();
-						InputStreamReader reader = new InputStreamReader(stream);
-						reader.read(buffer);
-						stream.close();
+						char[] buffer = EntityUtils.toString(getResponseEntity,
+								HTTP.UTF_8).toCharArray();
 
-						// The buffer is sized in bytes, so a UTF-8 body leaves
-						// unread characters at its end: trim drops them.
-						String[] newsTitle = (new String(buffer)).trim()
+						String[] newsTitle = (new String(buffer))
 								.split("\n");
 						newTitle = "";
 						List<String> newTitles = Arrays.asList(newsTitle);
@@ -144,12 +138,8 @@ public class WebServices {
 						HttpResponse response = httpClient.execute(httpMethod);
 
 						HttpEntity getResponseEntity = response.getEntity();
-						char[] buffer = new char[(int) getResponseEntity
-								.getContentLength()];
-						InputStream stream = getResponseEntity.getContent();
-						InputStreamReader reader = new InputStreamReader(stream);
-						reader.read(buffer);
-						stream.close();
+						char[] buffer = EntityUtils.toString(getResponseEntity,
+								HTTP.UTF_8).toCharArray();
 
 						String result = new String(buffer).replace('"', ' ')
 								.trim();
@@ -212,12 +202,8 @@ public class WebServices {
 						HttpResponse response = httpClient.execute(httpMethod);
 
 						HttpEntity getResponseEntity = response.getEntity();
-						char[] buffer = new char[(int) getResponseEntity
-								.getContentLength()];
-						InputStream stream = getResponseEntity.getContent();
-						InputStreamReader reader = new InputStreamReader(stream);
-						reader.read(buffer);
-						stream.close();
+						char[] buffer = EntityUtils.toString(getResponseEntity,
+								HTTP.UTF_8).toCharArray();
 						String result = new String(buffer).replace('"', ' ')
 								.trim();
 						Log.i("sendActivationCode:Result",
@@ -294,12 +280,8 @@ public class WebServices {
 						HttpResponse response = httpClient.execute(httpMethod);
 
 						HttpEntity getResponseEntity = response.getEntity();
-						char[] buffer = new char[(int) getResponseEntity
-								.getContentLength()];
-						InputStream stream = getResponseEntity.getContent();
-						InputStreamReader reader = new InputStreamReader(stream);
-						reader.read(buffer);
-						stream.close();
+						char[] buffer = EntityUtils.toString(getResponseEntity,
+								HTTP.UTF_8).toCharArray();
 						String result = new String(buffer).replace('"', ' ')
 								.trim();
 						if (result.length() <= 0)
@@ -358,12 +340,8 @@ public class WebServices {
 						HttpResponse response = httpClient.execute(httpMethod);
 
 						HttpEntity getResponseEntity = response.getEntity();
-						char[] buffer = new char[(int) getResponseEntity
-								.getContentLength()];
-						InputStream stream = getResponseEntity.getContent();
-						InputStreamReader reader = new InputStreamReader(stream);
-						reader.read(buffer);
-						stream.close();
+						char[] buffer = EntityUtils.toString(getResponseEntity,
+								HTTP.UTF_8).toCharArray();
 						String result = new String(buffer).replace('"', ' ')
 								.trim();
 						Log.i("setDeviceID:Result", (result.length() > 0) ? result : "None");
@@ -431,13 +409,8 @@ public class WebServices {
 									.execute(httpMethod);
 
 							HttpEntity getResponseEntity = response.getEntity();
-							char[] buffer = new char[(int) getResponseEntity
-									.getContentLength()];
-							InputStream stream = getResponseEntity.getContent();
-							InputStreamReader reader = new InputStreamReader(
-									stream);
-							reader.read(buffer);
-							stream.close();
+							char[] buffer = EntityUtils.toString(getResponseEntity,
+									HTTP.UTF_8).toCharArray();
 							String result = new String(buffer).replace('"', ' ')
 									.trim();
 							Log.i("getPriceList:Result", (result.length() > 0) ? result : "None");
@@ -562,12 +535,8 @@ public class WebServices {
 						HttpResponse response = httpClient.execute(httpMethod);
 
 						HttpEntity getResponseEntity = response.getEntity();
-						char[] buffer = new char[(int) getResponseEntity
-								.getContentLength()];
-						InputStream stream = getResponseEntity.getContent();
-						InputStreamReader reader = new InputStreamReader(stream);
-						reader.read(buffer);
-						stream.close();
+						char[] buffer = EntityUtils.toString(getResponseEntity,
+								HTTP.UTF_8).toCharArray();
 						String result = new String(buffer).replace('"', ' ')
 								.trim();
 						if (result.length() <= 0)
@@ -629,13 +598,8 @@ public class WebServices {
 									.execute(httpMethod);
 
 							HttpEntity getResponseEntity = response.getEntity();
-							char[] buffer = new char[(int) getResponseEntity
-									.getContentLength()];
-							InputStream stream = getResponseEntity.getContent();
-							InputStreamReader reader = new InputStreamReader(
-									stream);
-							reader.read(buffer);
-							stream.close();
+							char[] buffer = EntityUtils.toString(getResponseEntity,
+									HTTP.UTF_8).toCharArray();
 							String result = new String(buffer).replace('"', ' ')
 									.trim();
 							remainTime = Integer.valueOf(result);
@@ -708,18 +672,8 @@ public class WebServices {
 									.execute(httpMethod);
 
 							HttpEntity getResponseEntity = response.getEntity();
-							int contentLength = (int) getResponseEntity
-									.getContentLength();
-							char[] buffer = new char[contentLength];
-							InputStream stream = getResponseEntity.getContent();
-							InputStreamReader reader = new InputStreamReader(
-									stream);
-
-							int hasRead = 0;
-							while (hasRead >= 0 && hasRead < contentLength)
-								hasRead += reader.read(buffer, hasRead,
-										contentLength - hasRead);
-							stream.close();
+							char[] buffer = EntityUtils.toString(getResponseEntity,
+									HTTP.UTF_8).toCharArray();
 							String result = new String(buffer).replace('"', ' ')
 									.trim();
 							Log.i("getNewMessage:Result", (result.length() > 0) ? String.valueOf(result.length()) : "None");
@@ -849,13 +803,8 @@ public class WebServices {
 									.execute(httpMethod);
 
 							HttpEntity getResponseEntity = response.getEntity();
-							char[] buffer = new char[(int) getResponseEntity
-									.getContentLength()];
-							InputStream stream = getResponseEntity.getContent();
-							InputStreamReader reader = new InputStreamReader(
-									stream);
-							reader.read(buffer);
-							stream.close();
+							char[] buffer = EntityUtils.toString(getResponseEntity,
+									HTTP.UTF_8).toCharArray();
 							result = new String(buffer).replace('"', ' ').trim();
 							Log.i("getImportantMessage:Result", (result.length() > 0) ? result : "None");
 						} catch (Exception ex) {
@@ -915,6 +864,7 @@ public class WebServices {
 									httpParameters);
 
 							httpClient.execute(httpMethod);
+							httpClient.getConnectionManager().shutdown();
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -961,13 +911,8 @@ public class WebServices {
 									.execute(httpMethod);
 
 							HttpEntity getResponseEntity = response.getEntity();
-							char[] buffer = new char[(int) getResponseEntity
-									.getContentLength()];
-							InputStream stream = getResponseEntity.getContent();
-							InputStreamReader reader = new InputStreamReader(
-									stream);
-							reader.read(buffer);
-							stream.close();
+							char[] buffer = EntityUtils.toString(getResponseEntity,
+									HTTP.UTF_8).toCharArray();
 							String result = new String(buffer).replace('"', ' ')
 									.replace('\\', '/').replace("//", "/")
 									.trim();
@@ -980,6 +925,7 @@ public class WebServices {
 							while ((adText = inputReader.readLine()) != null) {
 								resultContent.append(adText);
 							}
+							inputReader.close();
 							appProvider.setAdContent(resultContent.toString());
 							Log.i("getAdContent:Result", result);
 						} catch (Exception e) {

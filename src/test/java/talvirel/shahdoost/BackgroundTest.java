@@ -100,6 +100,17 @@ public class BackgroundTest extends StandInCase {
 	}
 
 	@Test
+	public void oneNotificationRefreshesOnEachRun() {
+		registered("9123000005", 30);
+		NotificationTools notificationTools = new NotificationTools(context);
+		notificationTools.notificationRunner.run();
+		assertTrue(text(shown(ApplicationProvider.NOTIFICATION_ID), R.id.time).endsWith("Online"));
+		appProvider.setHasInternet(false);
+		notificationTools.notificationRunner.run();
+		assertTrue(text(shown(ApplicationProvider.NOTIFICATION_ID), R.id.time).endsWith("Offline"));
+	}
+
+	@Test
 	public void authenticationCheckReportsTheAppAndStoresNewsAndDays() throws Exception {
 		appProvider.setMobileNumber("9123000003");
 		appProvider.setIsAcceptAgreement(true);

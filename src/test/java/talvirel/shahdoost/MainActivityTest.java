@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import talvirel.shahdoost.data.MessageDataSource;
 import talvirel.shahdoost.library.GetPriceReceiver;
+import talvirel.shahdoost.library.LogoSwitcher;
 import talvirel.shahdoost.library.NewsRow;
 import talvirel.shahdoost.library.UpdateTimeSwitcher;
 import talvirel.shahdoost.model.Message;
@@ -207,6 +210,40 @@ public class MainActivityTest extends StandInCase {
 		Intent browse = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("http://tala.ir", browse.getDataString());
+	}
+
+	@Test
+	public void closedScreenStopsItsTiles() throws Exception {
+		appProvider.setNews("first title:");
+		appProvider.setHasInternet(true);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		MainActivity activity = screen.get();
+		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.messageBlock).getParent();
+		TextView messageCount = activity.findViewById(R.id.messageBlock).findViewById(R.id.tvTitle);
+		TextView updateTitle = (TextView) ((ViewGroup) activity.findViewById(R.id.utsUpdateTime)).getChildAt(1);
+		ViewAnimator logo = (ViewAnimator) tiles.getChildAt(3);
+		View news = ((ViewGroup) ((ViewGroup) ((ViewGroup) tiles.getParent()).getChildAt(2)).getChildAt(0)).getChildAt(0);
+		screen.pause().stop().destroy();
+
+		int logoShown = logo.getDisplayedChild();
+		Message message = new Message();
+		message.setMessageID("1");
+		new MessageDataSource(context).addMessage(message);
+		appProvider.setNews("later title:");
+		appProvider.setHasInternet(false);
+		idleFor(Duration.ofSeconds(3));
+		assertEquals(logoShown, logo.getDisplayedChild());
+		idleFor(Duration.ofMinutes(1));
+		assertEquals("", messageCount.getText().toString());
+		assertEquals(activity.getString(R.string.update), updateTitle.getText().toString());
+		assertEquals("first title", shown(news).toString());
+	}
+
+	@Test
+	public void logoTileKeepsTheAttributesOfItsLayout() {
+		AttributeSet attributes = Robolectric.buildAttributeSet().addAttribute(android.R.attr.contentDescription, "logo").build();
+		assertEquals("logo", new LogoSwitcher(context, attributes).getContentDescription());
 	}
 
 	@Test

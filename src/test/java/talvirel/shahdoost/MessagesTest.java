@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import talvirel.shahdoost.data.MessageDataSource;
 import talvirel.shahdoost.library.GetMessageReceiver;
+import talvirel.shahdoost.model.Message;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends StandInCase {
@@ -57,6 +58,18 @@ public class MessagesTest extends StandInCase {
 	}
 
 	@Test
+	public void addingAMessageReturnsTheStoredRow() {
+		Message message = new Message();
+		message.setMessageID("m-1");
+		message.setBody("Gold is up today");
+		message.setFromCustomer("Ali Rezaei - 9350000001");
+		Message stored = new MessageDataSource(context).addMessage(message);
+		assertEquals("m-1", stored.getMessageID());
+		assertEquals("Gold is up today", stored.getBody());
+		assertTrue(stored.isNew());
+	}
+
+	@Test
 	public void importantMessageComesOnlyWithDaysLeft() {
 		standIn.setImportantMessage("Markets are closed on Friday");
 		registered("9122000005", 30);
@@ -80,6 +93,12 @@ public class MessagesTest extends StandInCase {
 		assertFalse(((TextView) row.findViewById(R.id.tvBody)).getText().toString().isEmpty());
 		assertFalse(((TextView) row.findViewById(R.id.tvSentTime)).getText().toString().isEmpty());
 		assertFalse(activity.isFinishing());
+		assertEquals(R.drawable.message_bg_new, shadowOf(row.getBackground()).getCreatedFromResId());
+
+		activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		list = activity.findViewById(R.id.lvMessage);
+		row = list.getAdapter().getView(0, null, list);
+		assertEquals(R.drawable.message_bg, shadowOf(row.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

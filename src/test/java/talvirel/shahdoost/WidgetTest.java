@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +37,24 @@ import talvirel.shahdoost.widget.WidgetProvider;
 @Config(shadows = WidgetTest.WidgetHost.class)
 public class WidgetTest extends StandInCase {
 
-	/** The host's part in a partial update: the changes are applied to the view it holds for the id. */
+	/**
+	 * The host's part in a partial update: the changes are applied to the views it holds for the
+	 * id, and ignored while it holds none, before the widget's first full update or after a reboot.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class WidgetHost extends ShadowAppWidgetManager {
+		private final Set<Integer> held = new HashSet<Integer>();
+
+		@Implementation
+		protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+			held.add(appWidgetId);
+			super.updateAppWidget(appWidgetId, views);
+		}
+
 		@Implementation
 		protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
-			views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+			if (held.contains(appWidgetId))
+				views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
 		}
 	}
 
@@ -90,6 +105,7 @@ public class WidgetTest extends StandInCase {
 
 	@Test
 	public void updateRedrawsEachWidgetFromItsPick() {
+		// New to the host, as after a reboot, the widgets have no views there yet.
 		int[] widgetIds = host().createWidgets(WidgetProvider.class, R.layout.widget_layout, 2);
 		pick(widgetIds[1], 10);
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)

@@ -74,10 +74,11 @@ public class MessageDataSource
 
 			long insertId = database.insert(MessageDBHelper.TABLE_MESSAGE, null, values);
 
-			// This compares MessageID with the row id returned by insert, which is -1 when the
+			// The stored row is read back by the row id that insert returns, which is -1 when the
 			// insert failed.
+			cursor.close();
 			cursor = database.query(MessageDBHelper.TABLE_MESSAGE, allColumns,
-					MessageDBHelper.MESSAGE_ID + " = " + insertId, null, null, null,null);
+					"rowid = ?", new String[]{String.valueOf(insertId)}, null, null,null);
 
 			cursor.moveToFirst();
 
@@ -146,9 +147,9 @@ public class MessageDataSource
 			messageDataModel.setFromCustomer(cursor.getString(
 					cursor.getColumnIndex(MessageDBHelper.MESSAGE_FROM)));
 
-			// Boolean.valueOf gives true only for "true" in any case. Null or any other text reads
-			// as false.
-			messageDataModel.setIsNew(Boolean.valueOf(cursor.getString(
+			// A row is new while IsNew holds the text "false" that addMessage stores, the same test
+			// that getUnreadMessageCount makes. setAllRead's value, or any other, reads as not new.
+			messageDataModel.setIsNew("false".equals(cursor.getString(
 					cursor.getColumnIndex(MessageDBHelper.MESSAGE_IS_NEW))));
 
 			messageDataModel.setMessageID(cursor.getString(
@@ -192,6 +193,7 @@ public class MessageDataSource
 		{
 			result.moveToFirst();
 			count = result.getInt(0);
+			result.close();
 		}
 
 		close();

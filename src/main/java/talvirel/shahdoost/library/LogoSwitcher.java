@@ -12,8 +12,8 @@ import talvirel.shahdoost.ApplicationProvider;
 import talvirel.shahdoost.R;
 
 /**
- * Alternates two logos through a handler loop. The loop starts in the constructor and nothing
- * removes it, so it keeps posting while the view exists.
+ * Alternates two logos through a handler loop. The loop starts in the constructor and is removed
+ * when the view leaves its window.
  */
 public class LogoSwitcher extends ImageSwitcher
 {
@@ -32,7 +32,7 @@ public class LogoSwitcher extends ImageSwitcher
 
 	public LogoSwitcher(Context context, AttributeSet attrs)
 	{
-		super(context);
+		super(context, attrs);
 
 		startSwitching();
 	}
@@ -83,4 +83,11 @@ public class LogoSwitcher extends ImageSwitcher
 			switchHandler.postDelayed(switchRunner, ApplicationProvider.TIME_FAST);
 		}
 	};
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		switchHandler.removeCallbacks(switchRunner);
+		super.onDetachedFromWindow();
+	}
 }

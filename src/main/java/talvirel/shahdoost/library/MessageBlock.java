@@ -98,10 +98,17 @@ public class MessageBlock extends LinearLayout
 				}
 			}
 
-			// The runnable reposts itself every minute and is never removed. Each tick opens and
-			// closes the database on the main thread.
+			// The runnable reposts itself every minute until the tile leaves its window. Each tick
+			// opens and closes the database on the main thread.
 			checkMessageHandler.postDelayed(checkMessageRunner, ApplicationProvider.TIME_ONE_MINUTE);
 		}
 	};
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		checkMessageHandler.removeCallbacks(checkMessageRunner);
+		super.onDetachedFromWindow();
+	}
 
 }

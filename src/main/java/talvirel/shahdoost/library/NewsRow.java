@@ -129,8 +129,8 @@ public class NewsRow extends LinearLayout
 		tvTitle.setTextColor(getResources().getColor(R.color.white));
 		trIcon.addView(tvTitle, 1);
 
-		// The first title appears as soon as the main looper is free. Nothing removes the loop
-		// afterwards.
+		// The first title appears as soon as the main looper is free. The loop is removed when the
+		// row leaves its window.
 		switchHandler.post(switchRunner);
 	}
 
@@ -168,4 +168,11 @@ public class NewsRow extends LinearLayout
 			}
 		}
 	};
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		switchHandler.removeCallbacks(switchRunner);
+		super.onDetachedFromWindow();
+	}
 }

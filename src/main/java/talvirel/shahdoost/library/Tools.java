@@ -14,10 +14,6 @@ import talvirel.shahdoost.MainActivity;
 
 public class Tools {
 
-	/**
-	 * Shared by every isURLAvailable call.
-	 */
-	private static boolean result = false;
 	public static boolean isNetworkAvailable(Context context) 
 	{
 		boolean networkStatus = false;
@@ -34,12 +30,13 @@ public class Tools {
 	}
 
 	/**
-	 * Waits at most 10 s although the connect timeout is 25 s. If the wait ends first, the value
-	 * left by an earlier call is returned. Any successful connect counts, and the response code is
-	 * not checked.
+	 * Waits at most 10 s although the connect timeout is 25 s. If the wait ends first, false is
+	 * returned. Any successful connect counts, and the response code is not checked.
 	 */
 	public static boolean isURLAvailable(final String url) 
 	{
+		// Each call has its own result, which a late thread of an earlier call cannot change.
+		final boolean[] result = {false};
 		Thread thrDoAction = new Thread(new Runnable() {
 			@Override
 			public void run()
@@ -53,17 +50,18 @@ public class Tools {
 					urlCon.setRequestMethod("GET");
 					urlCon.setDoInput(true);
 					urlCon.connect();
-					result = true;
+					result[0] = true;
+					urlCon.disconnect();
 				}
 				catch(Exception ex)
-				{ex.printStackTrace();result = false;}
+				{ex.printStackTrace();result[0] = false;}
 			}
 		});
 
 		thrDoAction.start();
 		try {thrDoAction.join(10000);}
 		catch(Exception ex){ex.printStackTrace();}
-		return result;
+		return result[0];
 	}
 
 	public static boolean isConnected(Context context) 

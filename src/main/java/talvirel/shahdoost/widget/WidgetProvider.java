@@ -54,8 +54,9 @@ public class WidgetProvider extends AppWidgetProvider {
 						context.getResources().getColor(R.color.blue));
 				remoteViews.setImageViewResource(R.id.ivTitle,  R.drawable.ic_coin);
 			}
-			// A partial update only merges these changes into the views the host already holds.
-			appWidgetManager.partiallyUpdateAppWidget(widgetID, remoteViews);
+			// A full update, since the host ignores a partial one while it holds no views for the
+			// widget, as after a reboot.
+			appWidgetManager.updateAppWidget(widgetID, remoteViews);
 		}
 	}
 }
