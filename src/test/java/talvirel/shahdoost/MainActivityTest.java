@@ -80,6 +80,20 @@ public class MainActivityTest extends StandInCase {
 		return (TextView) ((TextSwitcher) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getCurrentView();
 	}
 
+	private static NewsRow newsRow(MainActivity activity) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		ViewGroup screen = (ViewGroup) content.getChildAt(0);
+		for (int i = 0; i < screen.getChildCount(); i++)
+			if (screen.getChildAt(i) instanceof NewsRow)
+				return (NewsRow) screen.getChildAt(i);
+		throw new AssertionError("no news row");
+	}
+
+	/** The switcher that shows the news titles. */
+	private static View news(NewsRow newsRow) {
+		return ((ViewGroup) newsRow.getChildAt(0)).getChildAt(0);
+	}
+
 	private int colour(View view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
@@ -195,13 +209,8 @@ public class MainActivityTest extends StandInCase {
 	public void newsRowCyclesTheStoredNewsAndOpensTheSite() throws Exception {
 		appProvider.setNews("first title:second title:");
 		MainActivity activity = launchAndUpdate();
-		NewsRow newsRow = null;
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		ViewGroup screen = (ViewGroup) content.getChildAt(0);
-		for (int i = 0; i < screen.getChildCount(); i++)
-			if (screen.getChildAt(i) instanceof NewsRow)
-				newsRow = (NewsRow) screen.getChildAt(i);
-		View news = ((ViewGroup) newsRow.getChildAt(0)).getChildAt(0);
+		NewsRow newsRow = newsRow(activity);
+		View news = news(newsRow);
 		assertEquals("first title", shown(news).toString());
 		idleFor(Duration.ofSeconds(25));
 		assertEquals("second title", shown(news).toString());
@@ -223,7 +232,7 @@ public class MainActivityTest extends StandInCase {
 		TextView messageCount = activity.findViewById(R.id.messageBlock).findViewById(R.id.tvTitle);
 		TextView updateTitle = (TextView) ((ViewGroup) activity.findViewById(R.id.utsUpdateTime)).getChildAt(1);
 		ViewAnimator logo = (ViewAnimator) tiles.getChildAt(3);
-		View news = ((ViewGroup) ((ViewGroup) ((ViewGroup) tiles.getParent()).getChildAt(2)).getChildAt(0)).getChildAt(0);
+		View news = news(newsRow(activity));
 		screen.pause().stop().destroy();
 
 		int logoShown = logo.getDisplayedChild();
