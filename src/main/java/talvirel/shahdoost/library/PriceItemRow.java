@@ -54,7 +54,7 @@ public class PriceItemRow extends LinearLayout {
 	}
 
 	/**
-	 * XML constructor. Styled attribute 0 is the row mode and 1 is the property name used to look
+	 * XML constructor. The styled attributes give the row mode and the property name used to look
 	 * up the price. In layout preview (edit mode) nothing is built, so the row stays empty.
 	 */
 	public PriceItemRow(Context context, AttributeSet attrs) {
@@ -62,8 +62,8 @@ public class PriceItemRow extends LinearLayout {
 		if (!isInEditMode()) {
 			TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
 					R.styleable.priceItemRow, 0, 0);
-			int rowMode = styledAttrs.getInt(0, 0);
-			itemPropertyName = styledAttrs.getString(1);
+			int rowMode = styledAttrs.getInt(R.styleable.priceItemRow_rowType, 0);
+			itemPropertyName = styledAttrs.getString(R.styleable.priceItemRow_itemPropertyName);
 			styledAttrs.recycle();
 			Preparing(rowMode);
 		}
