@@ -368,8 +368,8 @@ public class ApplicationProvider extends Application {
 
 	public int getRefreshItemTime()
 	{
-		// Fixed at 10000 ms, and it does not read any preference.
-		return 10000;
+		// Fixed at TIME_TEN_SECONDS, and it does not read any preference.
+		return TIME_TEN_SECONDS;
 	}
 
 	

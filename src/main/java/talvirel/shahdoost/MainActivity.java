@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 		notificationTools.notificationRunner.run();
 		llPriceRow = (LinearLayout) findViewById(R.id.llPriceRows);
 		// Refreshes every PriceItemRow child and then posts itself again, so it keeps repeating
-		// every 3000 ms until it is removed from llPriceRow's queue.
+		// every TIME_THREE_SECONDS until it is removed from llPriceRow's queue.
 		runShowPrice = new Runnable() {
 			public void run() {
 				for (int i = 0; i < llPriceRow.getChildCount(); i++) {
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 						childRow.setPrice();
 					}
 				}
-				llPriceRow.postDelayed(runShowPrice, 3000);
+				llPriceRow.postDelayed(runShowPrice, ApplicationProvider.TIME_THREE_SECONDS);
 			}
 		};
 		// When created get app version from AndroidManifest and set to

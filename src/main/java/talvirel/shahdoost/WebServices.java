@@ -146,7 +146,7 @@ public class WebServices {
 						if (result.length() <= 0)
 							result = "None";
 						Log.i("getActivationCode:Result", result);
-						Thread.sleep(1 * 3000);
+						Thread.sleep(ApplicationProvider.TIME_THREE_SECONDS);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

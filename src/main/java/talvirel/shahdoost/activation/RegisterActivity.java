@@ -340,13 +340,13 @@ public class RegisterActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // 10000 ms is the wait before another resend is offered.
+            // TIME_TEN_SECONDS is the wait before another resend is offered.
             tvSendAgain.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     tvSendAgain.setVisibility(View.VISIBLE);
                 }
-            }, 10000);
+            }, ApplicationProvider.TIME_TEN_SECONDS);
 
             pdPreparing.dismiss();
             pdPreparing = null;

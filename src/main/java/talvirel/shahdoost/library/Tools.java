@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import talvirel.shahdoost.ApplicationProvider;
 import talvirel.shahdoost.MainActivity;
 
 public class Tools {
@@ -59,7 +60,7 @@ public class Tools {
 		});
 
 		thrDoAction.start();
-		try {thrDoAction.join(10000);}
+		try {thrDoAction.join(ApplicationProvider.TIME_TEN_SECONDS);}
 		catch(Exception ex){ex.printStackTrace();}
 		return result[0];
 	}
