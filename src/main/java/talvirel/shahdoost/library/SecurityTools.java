@@ -113,15 +113,15 @@ public class SecurityTools {
 	}
 
 	public static String GetOSVersion() {
-		return android.os.Build.VERSION.RELEASE.toString();
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String GetManufacture() {
-		return android.os.Build.MANUFACTURER;
+		return Build.MANUFACTURER;
 	}
 
 	public static String GetModel() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -132,7 +132,7 @@ public class SecurityTools {
 	}
 
 	public static String GetROMDetail() {
-		return android.os.Build.DISPLAY;
+		return Build.DISPLAY;
 	}
 
 	/**

@@ -45,11 +45,7 @@ public class StartupReceiver extends BroadcastReceiver {
 						timerCheck.cancel();
 						if (appProvider.getIsAcceptAgreement()) {
 							if (!getFirst) {
-								try {
-									getFirst = true;
-								} catch (Exception ex) {
-									ex.printStackTrace();
-								}
+								getFirst = true;
 							}
 							NotificationTools notificationTools = new NotificationTools(
 									baseContext);
@@ -83,7 +79,7 @@ public class StartupReceiver extends BroadcastReceiver {
 			PendingIntent pricePendingIntent = PendingIntent.getBroadcast(
 					baseContext, 0, priceIntent, 0);
 			AlarmManager alarmManagerService = (AlarmManager) baseContext
-					.getSystemService(android.content.Context.ALARM_SERVICE);
+					.getSystemService(Context.ALARM_SERVICE);
 			// set repeating alarm.
 			alarmManagerService.setRepeating(AlarmManager.RTC_WAKEUP, Calendar
 					.getInstance().getTimeInMillis(),
@@ -101,7 +97,7 @@ public class StartupReceiver extends BroadcastReceiver {
 			PendingIntent authPendingIntent = PendingIntent.getBroadcast(
 					baseContext, 0, authIntent, 0);
 			AlarmManager alarmManagerService = (AlarmManager) baseContext
-					.getSystemService(android.content.Context.ALARM_SERVICE);
+					.getSystemService(Context.ALARM_SERVICE);
 			// set repeating alarm.
 			alarmManagerService.setRepeating(AlarmManager.RTC_WAKEUP, Calendar
 					.getInstance().getTimeInMillis(),
@@ -118,7 +114,7 @@ public class StartupReceiver extends BroadcastReceiver {
 			PendingIntent widgetPendingIntent = PendingIntent.getBroadcast(
 					baseContext, 0, widgetIntent, 0);
 			AlarmManager alarmManagerService = (AlarmManager) baseContext
-					.getSystemService(android.content.Context.ALARM_SERVICE);
+					.getSystemService(Context.ALARM_SERVICE);
 			// set repeating alarm.
 			alarmManagerService.setRepeating(AlarmManager.RTC_WAKEUP, Calendar
 					.getInstance().getTimeInMillis(),
@@ -135,7 +131,7 @@ public class StartupReceiver extends BroadcastReceiver {
 			PendingIntent messagePendingIntent = PendingIntent.getBroadcast(
 					baseContext, 0, messageIntent, 0);
 			AlarmManager alarmManagerService = (AlarmManager) baseContext
-					.getSystemService(android.content.Context.ALARM_SERVICE);
+					.getSystemService(Context.ALARM_SERVICE);
 			// set repeating alarm.
 			alarmManagerService.setRepeating(AlarmManager.RTC_WAKEUP, Calendar
 					.getInstance().getTimeInMillis(),
