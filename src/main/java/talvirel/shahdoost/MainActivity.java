@@ -49,10 +49,10 @@ public class MainActivity extends Activity {
 		runShowPrice = new Runnable() {
 			public void run() {
 				for (int i = 0; i < llPriceRow.getChildCount(); i++) {
-					View childvView = llPriceRow.getChildAt(i);
+					View childView = llPriceRow.getChildAt(i);
 					// Only PriceItemRow children are refreshed; any other child view is skipped.
-					if (childvView instanceof PriceItemRow) {
-						PriceItemRow childRow = (PriceItemRow) childvView;
+					if (childView instanceof PriceItemRow) {
+						PriceItemRow childRow = (PriceItemRow) childView;
 						childRow.setPrice();
 					}
 				}

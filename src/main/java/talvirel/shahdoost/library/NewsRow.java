@@ -108,17 +108,17 @@ public class NewsRow extends LinearLayout
 			}
 		});
 
-		LinearLayout trIcon = new LinearLayout(getContext());
-		trIcon.setOrientation(LinearLayout.VERTICAL);
-		trIcon.setWeightSum(3f);
-		trIcon.setBackgroundColor(getResources().getColor(R.color.orange));
-		trIcon.setLayoutParams(new LayoutParams(tileSize, tileSize));
-		trIcon.setPadding(tilePadding, tilePadding, tilePadding, tilePadding);
-		addView(trIcon);
+		LinearLayout llIcon = new LinearLayout(getContext());
+		llIcon.setOrientation(LinearLayout.VERTICAL);
+		llIcon.setWeightSum(3f);
+		llIcon.setBackgroundColor(getResources().getColor(R.color.orange));
+		llIcon.setLayoutParams(new LayoutParams(tileSize, tileSize));
+		llIcon.setPadding(tilePadding, tilePadding, tilePadding, tilePadding);
+		addView(llIcon);
 
 		ImageView ivIcon = new ImageView(getContext());
 		ivIcon.setImageResource(R.drawable.ic_news);
-		trIcon.addView(ivIcon, 0);
+		llIcon.addView(ivIcon, 0);
 		ivIcon.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 2f));
 
 		TextView tvTitle = new TextView(getContext());
@@ -127,7 +127,7 @@ public class NewsRow extends LinearLayout
 		tvTitle.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		tvTitle.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
 		tvTitle.setTextColor(getResources().getColor(R.color.white));
-		trIcon.addView(tvTitle, 1);
+		llIcon.addView(tvTitle, 1);
 
 		// The first title appears as soon as the main looper is free. The loop is removed when the
 		// row leaves its window.

@@ -200,17 +200,17 @@ public class PriceItemRow extends LinearLayout {
 				android.R.style.TextAppearance_Small);
 		tvItemTitle.setTextColor(getResources().getColor(R.color.white));
 
-		LinearLayout trIcon = new LinearLayout(getContext());
-		trIcon.setOrientation(VERTICAL);
-		trIcon.setWeightSum(3);
-		trIcon.setBackgroundColor(getResources().getColor(baseColor));
-		trIcon.setLayoutParams(new LinearLayout.LayoutParams(tileSize, tileSize));
-		trIcon.setPadding(tilePadding, tilePadding, tilePadding, tilePadding);
-		addView(trIcon);
+		LinearLayout llIcon = new LinearLayout(getContext());
+		llIcon.setOrientation(VERTICAL);
+		llIcon.setWeightSum(3);
+		llIcon.setBackgroundColor(getResources().getColor(baseColor));
+		llIcon.setLayoutParams(new LinearLayout.LayoutParams(tileSize, tileSize));
+		llIcon.setPadding(tilePadding, tilePadding, tilePadding, tilePadding);
+		addView(llIcon);
 
 		ImageView ivIcon = new ImageView(getContext());
 		ivIcon.setImageResource(iconID);
-		trIcon.addView(ivIcon, 0);
+		llIcon.addView(ivIcon, 0);
 		ivIcon.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0, 2));
 
@@ -223,7 +223,7 @@ public class PriceItemRow extends LinearLayout {
 				android.R.style.TextAppearance_Small);
 		tvTitle.setTextColor(getResources().getColor(R.color.white));
 
-		trIcon.addView(tvTitle, 1);
+		llIcon.addView(tvTitle, 1);
 
 	}
 
