@@ -433,10 +433,6 @@ public class WebServices {
 									appProvider.setItemPrice(parameterName,
 											jsonResult.getString(parameterName));
 
-									parameterName = ApplicationProvider.PRM_GERAM18;
-									appProvider.setItemPrice(parameterName,
-											jsonResult.getString(parameterName));
-
 									parameterName = ApplicationProvider.PRM_GERAM24;
 									appProvider.setItemPrice(parameterName,
 											jsonResult.getString(parameterName));

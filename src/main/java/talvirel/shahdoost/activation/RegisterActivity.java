@@ -127,7 +127,6 @@ public class RegisterActivity extends Activity {
                                     // number without its leading zero.
                                     msg = String.format(msg, appProvider.getMobileNumber());
                                     ((TextView) findViewById(R.id.tvSendActiveTitle)).setText(msg);
-                                    appProvider.setMobileNumber(phoneNumber);
                                     // The task reads the phoneNumber field when it runs in the
                                     // background, not a copy taken here.
                                     new GetActivationCode().execute();
